@@ -53,9 +53,9 @@ import com.dalladex.caricaturemaker.gesture.CartoonProcessor;
 import com.dalladex.caricaturemaker.gesture.MoveDetector;
 import com.dalladex.caricaturemaker.gesture.RotationDetector;
 import com.dalladex.caricaturemaker.gesture.ShoveDetector;
-import com.dalladex.caricaturemaker.manage.AdView;
 import com.dalladex.caricaturemaker.manage.CaricatureApplication;
 import com.dalladex.caricaturemaker.manage.InterstitialAdView;
+import com.dalladex.caricaturemaker.manage.NativeAdBinder;
 import com.dalladex.caricaturemaker.manage.NativeAdView;
 import com.dalladex.caricaturemaker.manage.StickerView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -74,7 +74,9 @@ import java.util.Random;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 public class CartoonEffectView extends AppCompatActivity implements View.OnTouchListener {
@@ -319,7 +321,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
                 j ad = CaricatureApplication.nativeAd;
                 if (ad == null) return;
                 else
-                    new AdView(ad, adView);
+                    new NativeAdBinder(ad, adView);
 
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
@@ -594,16 +596,16 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
     Mat applyBilateralCartoon(Mat img, int colors1, int colors2, int colors3) {
         applyChannelLut(img, colors1, colors2, colors3);
         Mat ptImageClone = new Mat();
-        Imgproc.b(img, ptImageClone, 6);
-        Imgproc.c(ptImageClone, ptImageClone, 15);
+        Imgproc.cvtColor(img, ptImageClone, 6);
+        Imgproc.medianBlur(ptImageClone, ptImageClone, 15);
         // Each pixel is compared with the Gaussian-weighted mean of its 9x9 neighbourhood minus
         // 12. The output holds only 0 and 255.
         Imgproc.adaptiveThreshold(ptImageClone, ptImageClone, 255.0, Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C,
                 Imgproc.THRESH_BINARY, 9, 12.0);
-        Imgproc.b(ptImageClone, ptImageClone, 8);
-        Log.d("PPP", ptImageClone.g() + " " + ptImageClone.o() + " " + img.n() + " " + ptImageClone.a());
-        Log.d("PPP", img.g() + " " + img.o() + " " + img.n() + " " + img.a());
-        Core.b(img, ptImageClone, ptImageClone);
+        Imgproc.cvtColor(ptImageClone, ptImageClone, 8);
+        Log.d("PPP", ptImageClone.channels() + " " + ptImageClone.type() + " " + img.size() + " " + ptImageClone.depth());
+        Log.d("PPP", img.channels() + " " + img.type() + " " + img.size() + " " + img.depth());
+        Core.bitwise_and(img, ptImageClone, ptImageClone);
         return ptImageClone;
     }
 
@@ -614,11 +616,11 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
         // gray is the same Mat object as mat, not a copy. Whatever is done to gray is therefore
         // done to mat before it reaches applyBilateralCartoon.
         Mat gray = mat;
-        Imgproc.b(gray, gray, 1);
+        Imgproc.cvtColor(gray, gray, 1);
         // These counts go to applyChannelLut: blue keeps 80 levels, while green and red drop to 5
         // each.
         Mat img = applyBilateralCartoon(mat, 80, 5, 5);
-        filteredBitmap = Bitmap.createBitmap(img.c(), img.m(), Bitmap.Config.ARGB_8888);
+        filteredBitmap = Bitmap.createBitmap(img.cols(), img.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(img, filteredBitmap);
         imageView.setImageBitmap(filteredBitmap);
         if (!flipped)
@@ -632,16 +634,16 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
             System.out.println("Invalid Number of Colors. It must be between 0 and 256 inclusive.");
             return null;
         }
-        Mat lut = Mat.p(new org.opencv.core.b_2(1.0, 256.0), org.opencv.core.a_2.a);
+        Mat lut = Mat.zeros(new Size(1.0, 256.0), CvType.CV_8UC1);
         int division = (int) (256.0 / colors);
         int assign = 0;
         for (int i = 0; i < 256; i += division) {
-            lut.j(i, 0, new double[]{i});
+            lut.put(i, 0, new double[]{i});
             // Backfills the gap since the previous step with this step's value. Entries already
             // set by an earlier step are nonzero, so they are skipped.
             for (int j = assign; j < i; j++) {
-                if (lut.f(j, 0)[0] == 0.0) {
-                    lut.j(j, 0, lut.f(i, 0));
+                if (lut.get(j, 0)[0] == 0.0) {
+                    lut.put(j, 0, lut.get(i, 0));
                 }
             }
 
@@ -704,10 +706,10 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
         Mat redChannelLUT = buildLookupTable(redVal);
         List<Mat> channels = new ArrayList<Mat>(3);
         Core.split(img, channels);
-        Core.a(channels.get(0), redChannelLUT, channels.get(0));
-        Core.a(channels.get(1), greenChannelLUT, channels.get(1));
-        Core.a(channels.get(2), blueChannelLUT, channels.get(2));
-        Core.j(channels, img);
+        Core.LUT(channels.get(0), redChannelLUT, channels.get(0));
+        Core.LUT(channels.get(1), greenChannelLUT, channels.get(1));
+        Core.LUT(channels.get(2), blueChannelLUT, channels.get(2));
+        Core.merge(channels, img);
         return img;
     }
 
@@ -716,7 +718,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
      */
     Mat applyLut(Mat img, int color) {
         Mat LUT = buildLookupTable(color);
-        Core.a(img, LUT, img);
+        Core.LUT(img, LUT, img);
         return img;
     }
 
@@ -725,7 +727,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
         Utils.bitmapToMat(originalBitmap, mat);
         // Five levels for each color channel; see buildLookupTable for the steps.
         applyChannelLut(mat, 5, 5, 5);
-        filteredBitmap = Bitmap.createBitmap(mat.c(), mat.m(), Bitmap.Config.ARGB_8888);
+        filteredBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat, filteredBitmap);
         imageView.setImageBitmap(filteredBitmap);
         if (!flipped)
@@ -735,9 +737,9 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
     public void applyPosterize() {
         Mat mat = new Mat();
         Utils.bitmapToMat(originalBitmap, mat);
-        Imgproc.b(mat, mat, 6);
+        Imgproc.cvtColor(mat, mat, 6);
         applyLut(mat, 5);
-        filteredBitmap = Bitmap.createBitmap(mat.c(), mat.m(), Bitmap.Config.ARGB_8888);
+        filteredBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat, filteredBitmap);
         imageView.setImageBitmap(filteredBitmap);
         if (!flipped)

@@ -43,18 +43,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.b.a.x;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.dalladex.caricaturemaker.manage.CaricatureApplication;
 import com.dalladex.caricaturemaker.manage.NativeAdBinder;
-import com.dalladex.caricaturemaker.manage.NativeAdLoader;
-import com.dalladex.caricaturemaker.manage.StartupInitializer;
+import com.dalladex.caricaturemaker.manage.InterstitialAdView;
+import com.dalladex.caricaturemaker.manage.NativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.j;
 import com.google.android.gms.ads.l;
 import com.google.android.gms.ads.x.d;
 import com.google.android.material.snackbar.Snackbar;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -105,9 +105,9 @@ public class MainActivity extends AppCompatActivity implements d {
     Snackbar snackbar;
     com.google.android.gms.ads.formats.j nativeAd;
 
-    String firstScreenXmlUrl = "http://203.0.113.10/maneditor/firstscreen_Smarty.xml";
+    String firstScreenXmlUrl = "http://" + System.getProperty("promo.server", "203.0.113.10") + "/maneditor/firstscreen_Smarty.xml";
     String[] gridAppNames = null;
-    String exitAdXmlUrl = "http://203.0.113.10/exampleads/exitad_new.xml";
+    String exitAdXmlUrl = "http://" + System.getProperty("promo.server", "203.0.113.10") + "/exampleads/exitad_new.xml";
     String[] gridAppPackages = null;
     String[] gridAppImageUrls = null;
 
@@ -548,12 +548,12 @@ public class MainActivity extends AppCompatActivity implements d {
             Typeface typefac = Typeface.createFromAsset(getAssets(), "fonts/MyriadPro-Cond.otf");
             holder.titleView.setTypeface(typefac);
             gridLoaded = true;
-            x requestCreator = b.b.a.t.o(this.context)
-                    .j(gridAppImageUrls[position]);
-            requestCreator.g(R.drawable.ad_logo);
-            requestCreator.c();
-            requestCreator.a();
-            requestCreator.e(holder.iconView);
+            RequestCreator requestCreator = Picasso.with(this.context)
+                    .load(gridAppImageUrls[position]);
+            requestCreator.placeholder(R.drawable.ad_logo);
+            requestCreator.fit();
+            requestCreator.centerCrop();
+            requestCreator.into(holder.iconView);
 
             return convertView;
         }
@@ -670,8 +670,8 @@ public class MainActivity extends AppCompatActivity implements d {
         if (CaricatureApplication.adLoaderBuilder != null && CaricatureApplication.nativeAd != null) {
             initializeNativeAdView();
         } else {
-            NativeAdLoader nativeAdLoader =
-                    new NativeAdLoader(MainActivity.this);
+            NativeAdView nativeAdLoader =
+                    new NativeAdView(MainActivity.this);
             nativeAdLoader.loadAd(MainActivity.this);
         }
     }
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements d {
 
     @Override
     public void onBackPressed() {
-        if (snackbar != null) snackbar.e();
+        if (snackbar != null) snackbar.dismiss();
 
         if (interstitialAd.b() && interstitialAd != null) {
             interstitialAd.i();
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity implements d {
         watermarkText = (TextView) findViewById(R.id.watermark_text_view);
         watermarkButton = (ImageButton) findViewById(R.id.watermark_remover);
 
-        new StartupInitializer(MainActivity.this);
+        new InterstitialAdView(MainActivity.this);
 
         try {
             System.out.println("####### RetrievedSharedPreference() " + isWatermarkRemoved());
@@ -1092,8 +1092,8 @@ public class MainActivity extends AppCompatActivity implements d {
             @Override
             public void onClick(View v) {
                 exitLayoutMoreApps.setVisibility(View.INVISIBLE);
-                NativeAdLoader nativeAdLoader =
-                        new NativeAdLoader(MainActivity.this);
+                NativeAdView nativeAdLoader =
+                        new NativeAdView(MainActivity.this);
                 nativeAdLoader.loadAd(getApplicationContext());
                 loadInterstitialAd();
 
@@ -1119,8 +1119,8 @@ public class MainActivity extends AppCompatActivity implements d {
             @Override
             public void onClick(View v) {
                 exitLayout.setVisibility(View.INVISIBLE);
-                NativeAdLoader nativeAdLoader =
-                        new NativeAdLoader(MainActivity.this);
+                NativeAdView nativeAdLoader =
+                        new NativeAdView(MainActivity.this);
                 nativeAdLoader.loadAd(getApplicationContext());
                 loadInterstitialAd();
 
@@ -1238,14 +1238,14 @@ public class MainActivity extends AppCompatActivity implements d {
 
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Environment.getExternalStorageDirectory().canWrite();
-                    if (snackbar != null) snackbar.e();
+                    if (snackbar != null) snackbar.dismiss();
                     DemoStartTask downloadService = new DemoStartTask();
                     downloadService.execute();
                     fetchAppLists();
 
                 } else {
-                    snackbar = Snackbar.w(findViewById(android.R.id.content), "App Requires Storage Permissions Please Enable it", Snackbar.LENGTH_INDEFINITE);
-                    snackbar.x("ENABLE",
+                    snackbar = Snackbar.make(findViewById(android.R.id.content), "App Requires Storage Permissions Please Enable it", Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction("ENABLE",
 
                             new View.OnClickListener() {
 
@@ -1261,11 +1261,11 @@ public class MainActivity extends AppCompatActivity implements d {
                                     startActivity(intent);
                                 }
                             });
-                    snackbar.y(Color.RED);
-                    View sbView = snackbar.k();
+                    snackbar.setActionTextColor(Color.RED);
+                    View sbView = snackbar.getView();
                     TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
-                    snackbar.s();
+                    snackbar.show();
 
                 }
         }
