@@ -938,7 +938,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
         // Saturation runs 0..256 and is divided by 256. 0 gives greyscale and 256 leaves colors
         // unchanged.
         saturationSeek.setMax(256);
-        brightSeek.setProgress(256);
+        saturationSeek.setProgress(256);
         saturationSeek.getProgressDrawable().setColorFilter(getResources().getColor(R.color.brown), PorterDuff.Mode.SRC_IN);
         saturationSeek.getThumb().setColorFilter(getResources().getColor(R.color.brown), PorterDuff.Mode.SRC_IN);
         saturationSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
@@ -136,7 +137,7 @@ public class HomeScreenTest {
         assertEquals("Photo Frames", ((TextView) activity.findViewById(R.id.app_name1)).getText().toString());
         assertEquals("Sticker Book", ((TextView) activity.findViewById(R.id.app_name4)).getText().toString());
         assertEquals("", ((TextView) activity.findViewById(R.id.app_name5)).getText().toString());
-        int iconColor = TestSupport.decode("stubs/promo/icons/frames.png").getPixel(24, 24);
+        int iconColor = BitmapFactory.decodeFile("stubs/promo/icons/frames.png").getPixel(24, 24);
         assertEquals(iconColor, ((BitmapDrawable) firstIcon.getDrawable()).getBitmap().getPixel(24, 24));
         firstIcon.performClick();
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.example.photoframes", nextUrl(activity));
@@ -198,7 +199,7 @@ public class HomeScreenTest {
         assertEquals("Collage Maker", name.getText().toString());
         assertNotNull(name.getTypeface());
         ImageView icon = first.findViewById(R.id.imageView1);
-        int iconColor = TestSupport.decode("stubs/promo/icons/collage.png").getPixel(24, 24);
+        int iconColor = BitmapFactory.decodeFile("stubs/promo/icons/collage.png").getPixel(24, 24);
         TestSupport.idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(24, 24) == iconColor);
         assertEquals(View.INVISIBLE, activity.logoView.getVisibility());

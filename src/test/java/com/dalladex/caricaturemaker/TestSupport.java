@@ -9,12 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileInputStream;
-import java.io.IOException;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import promo.PromoServer;
@@ -54,10 +59,25 @@ final class TestSupport {
         return intent;
     }
 
-    static Bitmap decode(String path) throws IOException {
-        try (FileInputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in);
+    /** Opens the editor on the test photo, stored as ChooseImage stores a picked one. */
+    static CartoonEffectView launchEditor() throws Exception {
+        File folder = RuntimeEnvironment.getApplication().getDir("photo", Context.MODE_PRIVATE);
+        try (InputStream in = TestSupport.class.getResourceAsStream("/photo.png")) {
+            Files.copy(in, new File(folder, "temp_img.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CartoonEffectView.class)
+                .putExtra("image_Uri", folder.getPath());
+        CartoonEffectView editor = Robolectric.buildActivity(CartoonEffectView.class, intent).setup().get();
+        idleUntil(() -> true);
+        return editor;
+    }
+
+    static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    static Bitmap resource(int id) {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id);
     }
 
     /** Runs the main looper until the condition holds, while AsyncTasks work on their own threads. */
