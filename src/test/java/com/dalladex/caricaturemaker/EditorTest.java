@@ -150,6 +150,12 @@ public class EditorTest {
             editor.findViewById(effect[0]).performClick();
             TestSupport.idleUntil(() -> !editor.progressDialog.isShowing());
             assertTrue(shown(editor.imageView).sameAs(new CartoonProcessor().cartoonize(editor.originalBitmap, effect[1])));
+            // Flattened colours sit in the middle of their step; edges are black.
+            for (int p : pixels(shown(editor.imageView))) {
+                for (int c : new int[]{Color.red(p), Color.green(p), Color.blue(p)}) {
+                    assertTrue(c == 0 || c == 255 || c % effect[1] == effect[1] / 2);
+                }
+            }
         }
     }
 

@@ -75,6 +75,7 @@ public class HomeScreenTest {
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         LottieAnimationView animation = activity.findViewById(R.id.animation_view);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(animation.getComposition());
         assertTrue(animation.getProgress() > 0f);
     }
 
