@@ -16,6 +16,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import android.view.ViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,20 +70,8 @@ public class EditorTest {
         return new PorterDuffColorFilter(color(colorId), PorterDuff.Mode.SRC_ATOP);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
-    private static void touch(View view, int action, float x0, float y0, float x1, float y1) {
-        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        properties[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = x0;
-        coords[0].y = y0;
-        coords[1].x = x1;
-        coords[1].y = y1;
-        coords[0].pressure = coords[1].pressure = 1;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    private static void touch(View view, int action, float... xy) {
+        view.dispatchTouchEvent(TestSupport.motion(action, 1, xy));
     }
 
     private static float[] values(ImageView view) {

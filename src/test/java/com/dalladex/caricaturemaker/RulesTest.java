@@ -69,21 +69,6 @@ public class RulesTest {
         assertFalse(CartoonEffectView.deleteRecursively(null));
     }
 
-    private static MotionEvent event(int action, float pressure, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = pressure;
-        }
-        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void moveDetectorDropsAMoveWhosePressureFallsAndKeepsTheDeltaGrowing() {
         float[] moved = new float[1];
@@ -94,11 +79,11 @@ public class RulesTest {
                 return true;
             }
         });
-        detector.onTouchEvent(event(MotionEvent.ACTION_DOWN, 0.9f, 100, 100));
-        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0.9f, 105, 100));
-        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0.5f, 120, 100));
+        detector.onTouchEvent(TestSupport.motion(MotionEvent.ACTION_DOWN, 0.9f, 100, 100));
+        detector.onTouchEvent(TestSupport.motion(MotionEvent.ACTION_MOVE, 0.9f, 105, 100));
+        detector.onTouchEvent(TestSupport.motion(MotionEvent.ACTION_MOVE, 0.5f, 120, 100));
         assertEquals(0f, moved[0], 0);
-        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 0.9f, 130, 100));
+        detector.onTouchEvent(TestSupport.motion(MotionEvent.ACTION_MOVE, 0.9f, 130, 100));
         assertEquals(30f, moved[0], 0);
     }
 
@@ -113,13 +98,13 @@ public class RulesTest {
             }
         });
         int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        detector.onTouchEvent(event(pointerDown, 1, 1, 100, 100, 100));
-        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 1, 1, 100, 100, 200));
+        detector.onTouchEvent(TestSupport.motion(pointerDown, 1, 1, 100, 100, 100));
+        detector.onTouchEvent(TestSupport.motion(MotionEvent.ACTION_MOVE, 1, 1, 100, 100, 200));
         assertTrue(Float.isNaN(rotation[0]));
 
-        detector.onTouchEvent(event(MotionEvent.ACTION_CANCEL, 1, 1, 100, 100, 200));
-        detector.onTouchEvent(event(pointerDown, 1, 100, 100, 200, 100));
-        detector.onTouchEvent(event(MotionEvent.ACTION_MOVE, 1, 100, 100, 100, 200));
+        detector.onTouchEvent(TestSupport.motion(MotionEvent.ACTION_CANCEL, 1, 1, 100, 100, 200));
+        detector.onTouchEvent(TestSupport.motion(pointerDown, 1, 100, 100, 200, 100));
+        detector.onTouchEvent(TestSupport.motion(MotionEvent.ACTION_MOVE, 1, 100, 100, 100, 200));
         assertEquals(-90f, rotation[0], 0.01f);
     }
 }

@@ -8,9 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
@@ -70,6 +71,22 @@ final class TestSupport {
         CartoonEffectView editor = Robolectric.buildActivity(CartoonEffectView.class, intent).setup().get();
         idleUntil(() -> true);
         return editor;
+    }
+
+    /** A touch event with a pointer at each (x, y) pair. */
+    static MotionEvent motion(int action, float pressure, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = pressure;
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     static Bitmap shown(ImageView view) {
