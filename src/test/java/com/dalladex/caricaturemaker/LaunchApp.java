@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +32,8 @@ public class LaunchApp {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-        TextView firstApp = activity.findViewById(R.id.app_name1);
-        TestSupport.idleUntil(() -> firstApp.getText().length() > 0);
-        Thread.sleep(500);
-        TestSupport.idleUntil(() -> true);
+        ImageView firstApp = activity.findViewById(R.id.app_id1);
+        TestSupport.idleUntil(() -> firstApp.getDrawable() != null);
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
