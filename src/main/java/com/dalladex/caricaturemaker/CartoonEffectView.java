@@ -918,7 +918,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
                 } else {
                     rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                initTransform((rootLayout.getMeasuredWidth()), (rootLayout.getMinimumHeight()));
+                initTransform((rootLayout.getMeasuredWidth()), (rootLayout.getMeasuredHeight()));
                 System.out.println("################ mFocusX " + mFocusX + " mFocusY " + mFocusY);
             }
         });
@@ -973,11 +973,11 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
         brightSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                System.out.println("@@@@@@ progress brightness  " + (progress / 2));
+                System.out.println("@@@@@@ progress brightness  " + (progress - 100));
                 if (!flipped)
-                    imageView.setImageBitmap(adjustContrastBrightness(flipBitmap(filteredBitmap, 2), 1, progress / 2));
+                    imageView.setImageBitmap(adjustContrastBrightness(flipBitmap(filteredBitmap, 2), 1, progress - 100));
                 else
-                    imageView.setImageBitmap(adjustContrastBrightness(filteredBitmap, 1, progress / 2));
+                    imageView.setImageBitmap(adjustContrastBrightness(filteredBitmap, 1, progress - 100));
             }
 
             @Override

@@ -318,7 +318,6 @@ public class MainActivity extends AppCompatActivity implements d {
                 NodeList nList = doc.getElementsByTagName("application");
 
                 System.out.println("Node" + nList.getLength());
-                demoAppPackages = new String[nList.getLength()];
 
                 return nList;
             } catch (Exception e) {
@@ -330,6 +329,7 @@ public class MainActivity extends AppCompatActivity implements d {
         protected void onPostExecute(NodeList nList) {
 
             try {
+                demoAppPackages = new String[nList.getLength()];
                 for (int i = 0; i < nList.getLength(); i++) {
                     Node nNode = nList.item(i);
                     Element eElement = (Element) nNode;
@@ -474,9 +474,6 @@ public class MainActivity extends AppCompatActivity implements d {
                 doc.getDocumentElement().normalize();
                 NodeList nList = doc.getElementsByTagName("application");
                 System.out.println("Node" + nList.getLength());
-                gridAppPackages = new String[nList.getLength()];
-                gridAppNames = new String[nList.getLength()];
-                gridAppImageUrls = new String[nList.getLength()];
 
                 return nList;
             } catch (Exception e) {
@@ -488,6 +485,9 @@ public class MainActivity extends AppCompatActivity implements d {
         protected void onPostExecute(NodeList nList) {
             System.out.println("^^^^^^^^^^^^^ onPost node ");
             try {
+                gridAppPackages = new String[nList.getLength()];
+                gridAppNames = new String[nList.getLength()];
+                gridAppImageUrls = new String[nList.getLength()];
                 for (int i = 0; i < nList.getLength(); i++) {
                     Node nNode = nList.item(i);
                     Element eElement = (Element) nNode;
@@ -1236,7 +1236,7 @@ public class MainActivity extends AppCompatActivity implements d {
         switch (requestCode) {
             case 51:
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Environment.getExternalStorageDirectory().canWrite();
                     if (snackbar != null) snackbar.dismiss();
                     DemoStartTask downloadService = new DemoStartTask();

@@ -236,6 +236,11 @@ public class EditorTest {
         for (int i = 0; i < before.length; i += 97) {
             assertEquals(Math.min(255, Color.red(before[i]) + 100), Color.red(after[i]), 1);
         }
+        editor.brightSeek.setProgress(100);
+        after = pixels(shown(editor.imageView));
+        for (int i = 0; i < before.length; i += 97) {
+            assertEquals(Color.red(before[i]), Color.red(after[i]), 1);
+        }
         editor.contrastSeek.setProgress(10);
         after = pixels(shown(editor.imageView));
         for (int i = 0; i < before.length; i += 97) {
@@ -262,6 +267,9 @@ public class EditorTest {
         CartoonEffectView editor = TestSupport.launchEditor();
         ImageView photo = editor.imageView;
         float[] start = values(photo);
+        // The photo's quarter point starts on the centre of the square root layout.
+        float quarter = editor.originalBitmap.getHeight() / 2 / 2f;
+        assertEquals(CartoonEffectView.rootLayout.getMeasuredHeight() / 2f - quarter, start[Matrix.MTRANS_Y], 0.01f);
         touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
         touch(photo, MotionEvent.ACTION_MOVE, 110, 110);
         touch(photo, MotionEvent.ACTION_MOVE, 150, 130);

@@ -140,6 +140,9 @@ public class HomeScreenTest {
         assertEquals("", ((TextView) activity.findViewById(R.id.app_name5)).getText().toString());
         int iconColor = BitmapFactory.decodeFile("stubs/promo/icons/frames.png").getPixel(24, 24);
         assertEquals(iconColor, ((BitmapDrawable) firstIcon.getDrawable()).getBitmap().getPixel(24, 24));
+        // A second parse runs in the background while the row is shown.
+        activity.new DemoAppsParseTask().execute();
+        TestSupport.serialTasksDone();
         firstIcon.performClick();
         assertEquals(Intent.ACTION_VIEW + " market://details?id=com.example.photoframes", nextUrl(activity));
         activity.findViewById(R.id.app_id4).performClick();
@@ -195,6 +198,11 @@ public class HomeScreenTest {
         activity.yesButton.performClick();
         GridView grid = activity.findViewById(R.id.gridView1);
         TestSupport.idleUntil(() -> grid.getChildCount() == 6);
+        // A second fetch parses in the background while the grid is shown.
+        activity.fetchAppLists();
+        TestSupport.serialTasksDone();
+        TextView shownName = grid.getAdapter().getView(0, null, grid).findViewById(R.id.textView1);
+        assertEquals("Collage Maker", shownName.getText().toString());
         View first = grid.getChildAt(0);
         TextView name = first.findViewById(R.id.textView1);
         assertEquals("Collage Maker", name.getText().toString());
@@ -225,6 +233,9 @@ public class HomeScreenTest {
     public void refusedStorageShowsEnableSnackbarAndGrantedStartsTheDownloads() throws Exception {
         TestSupport.setOnline(false);
         MainActivity activity = launch();
+        // An interrupted request answers with empty arrays and counts as refused.
+        activity.onRequestPermissionsResult(51, new String[0], new int[0]);
+        assertTrue(activity.snackbar.isShownOrQueued());
         TestSupport.answerStorageRequest(activity, 51, PackageManager.PERMISSION_DENIED);
         TestSupport.idleUntil(() -> true);
         assertTrue(activity.snackbar.isShown());

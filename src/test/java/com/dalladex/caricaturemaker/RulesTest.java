@@ -106,5 +106,16 @@ public class RulesTest {
         detector.onTouchEvent(TestSupport.motion(pointerDown, 1, 100, 100, 200, 100));
         detector.onTouchEvent(TestSupport.motion(MotionEvent.ACTION_MOVE, 1, 100, 100, 100, 200));
         assertEquals(-90f, rotation[0], 0.01f);
+
+        // The same turn on a view whose top sits 200 px down the screen: events arrive in the
+        // view's coordinates while the raw ones stay on the screen.
+        rotation[0] = Float.NaN;
+        detector.onTouchEvent(TestSupport.motion(MotionEvent.ACTION_CANCEL, 1, 100, 300, 100, 400));
+        for (MotionEvent event : new MotionEvent[]{TestSupport.motion(pointerDown, 1, 100, 300, 200, 300),
+                TestSupport.motion(MotionEvent.ACTION_MOVE, 1, 100, 300, 100, 400)}) {
+            event.offsetLocation(0, -200);
+            detector.onTouchEvent(event);
+        }
+        assertEquals(-90f, rotation[0], 0.01f);
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -21,6 +22,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import promo.PromoServer;
@@ -95,6 +98,13 @@ final class TestSupport {
 
     static Bitmap resource(int id) {
         return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id);
+    }
+
+    /** Waits until the AsyncTasks queued so far have done their background work, leaving the main looper alone. */
+    static void serialTasksDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!done.await(15, TimeUnit.SECONDS)) throw new AssertionError("timed out");
     }
 
     /** Runs the main looper until the condition holds, while AsyncTasks work on their own threads. */

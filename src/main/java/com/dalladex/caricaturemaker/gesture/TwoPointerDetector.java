@@ -31,7 +31,7 @@ public abstract class TwoPointerDetector extends MultiTouchDetector {
      * Returns 0 when the event has no pointer at pointerIndex.
      */
     protected static float getCompensatedX(MotionEvent event, int pointerIndex) {
-        final float offset = event.getX() - event.getRawX();
+        final float offset = event.getRawX() - event.getX();
         if (pointerIndex < event.getPointerCount()) {
             return (event.getX(pointerIndex) + offset);
         }
@@ -40,7 +40,7 @@ public abstract class TwoPointerDetector extends MultiTouchDetector {
     }
 
     protected static float getCompensatedY(MotionEvent event, int pointerIndex) {
-        final float offset = event.getY() - event.getRawY();
+        final float offset = event.getRawY() - event.getY();
         if (pointerIndex < event.getPointerCount()) {
             return (event.getY(pointerIndex) + offset);
         }
