@@ -800,6 +800,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
                     // PNG is lossless, so the quality value of 100 has no effect.
                     imageToMerge.compress(Bitmap.CompressFormat.PNG, 100, out);
                     Objects.requireNonNull(out);
+                    out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -824,6 +825,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
                     try {
                         out = new FileOutputStream(image);
                         imageToMerge.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
                     } catch (Exception e) {
                     }
                     ContentValues values = new ContentValues(3);
@@ -899,8 +901,10 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
         imageUri = getIntent().getStringExtra("image_Uri");
         try {
             File photo = new File(imageUri, "temp_img.png");
-            originalBitmap = BitmapFactory.decodeStream(new FileInputStream(photo));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(photo);
+            originalBitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         originalBitmap = scaleBitmap(originalBitmap, screenWidth, screenHeight);

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Lets the user pick a photo with the system picker, stores it as temp_img.png in the app's
@@ -35,7 +36,9 @@ public class ChooseImage extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
-                Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                InputStream in = getContentResolver().openInputStream(data.getData());
+                Bitmap photo = BitmapFactory.decodeStream(in);
+                in.close();
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getDir("Caricature Maker", Context.MODE_PRIVATE);
                 FileOutputStream out = new FileOutputStream(new File(directory, "temp_img.png"));

@@ -314,6 +314,7 @@ public class MainActivity extends AppCompatActivity implements d {
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                 Document doc = dBuilder.parse(new InputSource(inputStream));
+                inputStream.close();
                 doc.getDocumentElement().normalize();
                 NodeList nList = doc.getElementsByTagName("application");
 
@@ -386,6 +387,8 @@ public class MainActivity extends AppCompatActivity implements d {
                     fos.write(buffer, 0, len1);
                 }
                 fos.close();
+                is.close();
+                c.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -437,6 +440,8 @@ public class MainActivity extends AppCompatActivity implements d {
                     fos.write(buffer, 0, len1);
                 }
                 fos.close();
+                is.close();
+                c.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -471,6 +476,7 @@ public class MainActivity extends AppCompatActivity implements d {
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                 Document doc = dBuilder.parse(new InputSource(inputStream));
+                inputStream.close();
                 doc.getDocumentElement().normalize();
                 NodeList nList = doc.getElementsByTagName("application");
                 System.out.println("Node" + nList.getLength());
@@ -606,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements d {
     public void loadNativeAd() {
         l.b(this, admobAppId);
 
-        new com.google.android.gms.ads.d.a_2().c("YOUR_TEST_DEVICE_ID");
+        com.google.android.gms.ads.d.a_2 requestBuilder = new com.google.android.gms.ads.d.a_2().c("YOUR_TEST_DEVICE_ID");
         com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(this, nativeAdUnitId);
         builder.e(new com.google.android.gms.ads.formats.j.a_2() {
             @Override
@@ -659,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements d {
 
         });
 
-        builder.a().a(new com.google.android.gms.ads.d.a_2().d());
+        builder.a().a(requestBuilder.d());
 
 
     }
@@ -835,6 +841,7 @@ public class MainActivity extends AppCompatActivity implements d {
                 URLConnection conn = aURL.openConnection();
                 InputStream is = conn.getInputStream();
                 bm = BitmapFactory.decodeStream(is);
+                is.close();
                 return bm;
             } catch (Exception e) {
                 return null;

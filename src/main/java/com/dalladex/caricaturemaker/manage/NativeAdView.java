@@ -25,16 +25,16 @@ public class NativeAdView extends View {
     public void loadAd(Context context){
 
         l.b(context, "YOUR_ADMOB_APP_ID");
-        new d.a_2()
+        final d.a_2 addRequestBuilder = new d.a_2()
                 .c("YOUR_NATIVE_TEST_DEVICE_ID");
         final c_2.a_2 adLoaderBuilder = new c_2.a_2(context, "YOUR_NATIVE_AD_UNIT_ID");
         adLoaderBuilder.e(new j.a_2() {
             @Override
             public void d(j ad) {
-                // The ad held so far gets a() before the field is replaced, so only the newest one
-                // is kept here.
-                if(nativeAd != null) {
-                    nativeAd.a();
+                // The shared ad held so far gets a() before the fields are replaced, so only the
+                // newest one is kept.
+                if(CaricatureApplication.nativeAd != null) {
+                    CaricatureApplication.nativeAd.a();
                 }
                 nativeAd = ad;
                 // Stored in static fields so they outlive this view.
@@ -64,7 +64,7 @@ public class NativeAdView extends View {
         adLoaderBuilder.f(loadContent);
         // Built only after the callback, the options and the listener are attached.
         c_2 adLoader = adLoaderBuilder.a();
-        d addRequest = new d.a_2().d();
+        d addRequest = addRequestBuilder.d();
         adLoader.a(addRequest);
 
     }
