@@ -58,8 +58,9 @@ import com.dalladex.caricaturemaker.manage.InterstitialAdView;
 import com.dalladex.caricaturemaker.manage.NativeAdBinder;
 import com.dalladex.caricaturemaker.manage.NativeAdView;
 import com.dalladex.caricaturemaker.manage.StickerView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -318,7 +319,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
                         findViewById(R.id.fl_adplaceholder2);
                 UnifiedNativeAdView adView =
                         (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_layout, null);
-                j ad = CaricatureApplication.nativeAd;
+                UnifiedNativeAd ad = CaricatureApplication.nativeAd;
                 if (ad == null) return;
                 else
                     new NativeAdBinder(ad, adView);
@@ -861,20 +862,20 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
 
         try {
             // Failures here are ignored, so the rest of the screen still sets up.
-            if (InterstitialAdView.interstitialAd.b() && InterstitialAdView.interstitialAd != null) {
-                InterstitialAdView.interstitialAd.i();
+            if (InterstitialAdView.interstitialAd.isLoaded() && InterstitialAdView.interstitialAd != null) {
+                InterstitialAdView.interstitialAd.show();
                 // Both callbacks start loading another InterstitialAdView.
-                InterstitialAdView.interstitialAd.d(new com.google.android.gms.ads.b_2() {
+                InterstitialAdView.interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
-                        super.f();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         InterstitialAdView i = new InterstitialAdView(getApplicationContext());
                         i.loadAd(getApplicationContext());
                     }
 
                     @Override
-                    public void g(int i) {
-                        super.g(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         InterstitialAdView i1 = new InterstitialAdView(getApplicationContext());
                         i1.loadAd(getApplicationContext());
                     }

@@ -48,10 +48,18 @@ import com.dalladex.caricaturemaker.manage.CaricatureApplication;
 import com.dalladex.caricaturemaker.manage.NativeAdBinder;
 import com.dalladex.caricaturemaker.manage.InterstitialAdView;
 import com.dalladex.caricaturemaker.manage.NativeAdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.x.d;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -76,7 +84,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class MainActivity extends AppCompatActivity implements d {
+public class MainActivity extends AppCompatActivity implements RewardedVideoAdListener {
 
     public static boolean isMaleMode = true;
     public ImageButton menButton, womenButton;
@@ -95,15 +103,15 @@ public class MainActivity extends AppCompatActivity implements d {
     ImageView logoView;
 
 
-    j interstitialAd;
+    InterstitialAd interstitialAd;
     public TextView moreAppsText;
 
     boolean gridLoaded;
-    private com.google.android.gms.ads.x.c_2 rewardedAdController;
+    private RewardedVideoAd rewardedAdController;
 
 
     Snackbar snackbar;
-    com.google.android.gms.ads.formats.j nativeAd;
+    UnifiedNativeAd nativeAd;
 
     String firstScreenXmlUrl = "http://" + System.getProperty("promo.server", "203.0.113.10") + "/maneditor/firstscreen_Smarty.xml";
     String[] gridAppNames = null;
@@ -155,18 +163,18 @@ public class MainActivity extends AppCompatActivity implements d {
 
     private void loadRewardedAd() {
 
-        rewardedAdController.z("YOUR_REWARDED_AD_UNIT_ID",
-                new com.google.android.gms.ads.d.a_2().d());
+        rewardedAdController.loadAd("YOUR_REWARDED_AD_UNIT_ID",
+                new AdRequest.Builder().build());
 
     }
 
     @Override
-    public void C0() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void D0(com.google.android.gms.ads.x.b_2 rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         Toast.makeText(this, "Watermark Removed", Toast.LENGTH_SHORT).show();
         setWatermarkRemoved(true);
         if (isWatermarkRemoved()) {
@@ -177,32 +185,32 @@ public class MainActivity extends AppCompatActivity implements d {
     }
 
     @Override
-    public void G() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void I() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void z0() {
+    public void onRewardedVideoAdClosed() {
 
     }
 
     @Override
-    public void x0() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void y0() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     @Override
-    public void s0(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 
@@ -574,32 +582,32 @@ public class MainActivity extends AppCompatActivity implements d {
 
     public void loadInterstitialAd() {
 
-        interstitialAd = new j(this);
-        interstitialAd.f("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-        interstitialAd.c(new com.google.android.gms.ads.d.a_2().d());
-        interstitialAd.d(new com.google.android.gms.ads.b_2() {
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
 
-            public void f() {
+            public void onAdClosed() {
                 System.out.println("@@@@@@@@@@@ onAdClosed MAIN");
                 loadInterstitialAd();
             }
 
-            public void g(int errorcode) {
+            public void onAdFailedToLoad(int errorcode) {
                 System.out.println("@@@@@@@@@@@ onAdFailedToLoad MAIN");
             }
 
-            public void i() {
+            public void onAdOpened() {
 
             }
 
-            public void j() {
+            public void onAdLoaded() {
                 System.out.println("@@@@@@@@@@@ onAdLoaded MAIN");
 
             }
 
             @Override
-            public void l() {
+            public void onAdImpression() {
 
             }
 
@@ -610,15 +618,15 @@ public class MainActivity extends AppCompatActivity implements d {
     // Native ad section
 
     public void loadNativeAd() {
-        l.b(this, admobAppId);
+        MobileAds.initialize(this, admobAppId);
 
-        com.google.android.gms.ads.d.a_2 requestBuilder = new com.google.android.gms.ads.d.a_2().c("YOUR_TEST_DEVICE_ID");
-        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(this, nativeAdUnitId);
-        builder.e(new com.google.android.gms.ads.formats.j.a_2() {
+        AdRequest.Builder requestBuilder = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID");
+        AdLoader.Builder builder = new AdLoader.Builder(this, nativeAdUnitId);
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void d(com.google.android.gms.ads.formats.j unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
-                if (nativeAd != null) nativeAd.a();
+                if (nativeAd != null) nativeAd.destroy();
                 nativeAd = unifiedNativeAd;
 
                 if (showNativeAd) {
@@ -636,36 +644,36 @@ public class MainActivity extends AppCompatActivity implements d {
             }
         });
 
-        com.google.android.gms.ads.r.a_2 videoOptionsBuilder = new com.google.android.gms.ads.r.a_2();
-        videoOptionsBuilder.b(true);
-        com.google.android.gms.ads.r videoOptions = videoOptionsBuilder.a();
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
 
-        com.google.android.gms.ads.formats.c_2.a_2 adOptionsBuilder = new com.google.android.gms.ads.formats.c_2.a_2();
-        adOptionsBuilder.f(videoOptions);
-        builder.g(adOptionsBuilder.a());
+        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        builder.withNativeAdOptions(adOptionsBuilder.build());
 
-        builder.f(new com.google.android.gms.ads.b_2() {
+        builder.withAdListener(new AdListener() {
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 frontScreenView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdOpened() {
+                super.onAdOpened();
                 frontScreenView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 frontScreenView.setVisibility(View.INVISIBLE);
             }
 
 
         });
 
-        builder.a().a(requestBuilder.d());
+        builder.build().loadAd(requestBuilder.build());
 
 
     }
@@ -690,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements d {
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                     .inflate(R.layout.ad_unified_layout, null);
 
-            com.google.android.gms.ads.formats.j cachedAd = CaricatureApplication.nativeAd;
+            UnifiedNativeAd cachedAd = CaricatureApplication.nativeAd;
             if (cachedAd == null) {
                 return;
             }
@@ -937,8 +945,8 @@ public class MainActivity extends AppCompatActivity implements d {
     public void onBackPressed() {
         if (snackbar != null) snackbar.dismiss();
 
-        if (interstitialAd.b() && interstitialAd != null) {
-            interstitialAd.i();
+        if (interstitialAd.isLoaded() && interstitialAd != null) {
+            interstitialAd.show();
         } else {
             loadInterstitialAd();
         }
@@ -971,10 +979,10 @@ public class MainActivity extends AppCompatActivity implements d {
         requestReadStoragePermission(1);
 
 
-        l.b(this, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-        rewardedAdController = l.a(this);
-        rewardedAdController.C(this);
+        rewardedAdController = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAdController.setRewardedVideoAdListener(this);
 
         loadRewardedAd();
 
@@ -1046,8 +1054,8 @@ public class MainActivity extends AppCompatActivity implements d {
 
                 } else if (isNetworkConnected()) {
 
-                    if (rewardedAdController.y()) {
-                        rewardedAdController.l();
+                    if (rewardedAdController.isLoaded()) {
+                        rewardedAdController.show();
                     } else {
 
                         loadRewardedAd();
@@ -1214,10 +1222,10 @@ public class MainActivity extends AppCompatActivity implements d {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        rewardedAdController.B(this);
+        rewardedAdController.destroy(this);
 
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
 
         if (frontScreenBitmap != null) {
@@ -1233,7 +1241,7 @@ public class MainActivity extends AppCompatActivity implements d {
 
     @Override
     public void onPause() {
-        rewardedAdController.D(this);
+        rewardedAdController.pause(this);
         super.onPause();
 
     }
@@ -1280,7 +1288,7 @@ public class MainActivity extends AppCompatActivity implements d {
 
     @Override
     public void onResume() {
-        rewardedAdController.A(this);
+        rewardedAdController.resume(this);
         super.onResume();
 
     }

@@ -25,8 +25,8 @@ import com.dalladex.caricaturemaker.gesture.CartoonProcessor;
 import com.dalladex.caricaturemaker.manage.CaricatureApplication;
 import com.dalladex.caricaturemaker.manage.InterstitialAdView;
 import com.dalladex.caricaturemaker.manage.StickerView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.j;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,15 +83,15 @@ public class EditorTest {
     @Test
     public void opensOnThePhotoWithTheLevel24CartoonAndShowsTheLoadedInterstitial() throws Exception {
         new InterstitialAdView(RuntimeEnvironment.getApplication());
-        TestSupport.idleUntil(() -> InterstitialAdView.interstitialAd.b());
-        j interstitial = InterstitialAdView.interstitialAd;
+        TestSupport.idleUntil(() -> InterstitialAdView.interstitialAd.isLoaded());
+        InterstitialAd interstitial = InterstitialAdView.interstitialAd;
         CartoonEffectView editor = TestSupport.launchEditor();
         assertEquals(320, editor.originalBitmap.getWidth());
         assertTrue(shown(editor.imageView).sameAs(new CartoonProcessor().cartoonize(editor.originalBitmap, 24)));
         assertTrue(shown(editor.previewImageView).sameAs(resource(R.drawable.caricature_men_1)));
         assertTrue(shown(editor.framesButton).sameAs(resource(R.drawable.men)));
         assertEquals("Caricature Maker", editor.watermarkText.getText().toString());
-        assertFalse(interstitial.b());
+        assertFalse(interstitial.isLoaded());
         assertNotSame(interstitial, InterstitialAdView.interstitialAd);
     }
 

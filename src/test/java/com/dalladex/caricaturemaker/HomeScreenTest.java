@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.dalladex.caricaturemaker.manage.CaricatureApplication;
 import com.dalladex.caricaturemaker.manage.WatermarkRemover;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.j;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,11 +160,11 @@ public class HomeScreenTest {
     @Test
     public void backShowsTheInterstitialThenTheExitPromptWithItsButtons() throws Exception {
         MainActivity activity = launch();
-        j interstitial = activity.interstitialAd;
-        assertTrue(interstitial.b());
+        InterstitialAd interstitial = activity.interstitialAd;
+        assertTrue(interstitial.isLoaded());
         activity.onBackPressed();
         TestSupport.idleUntil(() -> true);
-        assertFalse(interstitial.b());
+        assertFalse(interstitial.isLoaded());
         assertNotSame(interstitial, activity.interstitialAd);
         View exitLayout = activity.findViewById(R.id.exit_layout);
         assertEquals(View.VISIBLE, exitLayout.getVisibility());

@@ -3,16 +3,16 @@ package com.dalladex.caricaturemaker.manage;
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class InterstitialAdView extends View {
 
     /**
      * Static, so each new view replaces the object that every caller shares.
      */
-    public static j interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     public InterstitialAdView(Context context) {
         super(context);
@@ -22,45 +22,45 @@ public class InterstitialAdView extends View {
 
     public void loadAd(Context context){
 
-        interstitialAd = new j(context);
-        interstitialAd.f("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-        com.google.android.gms.ads.d.a_2 addRequestBuilder = new com.google.android.gms.ads.d.a_2();
-        addRequestBuilder.c("YOUR_INTERSTITIAL_TEST_DEVICE_ID");
-        d adRequest = addRequestBuilder.d();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        adRequestBuilder.addTestDevice("YOUR_INTERSTITIAL_TEST_DEVICE_ID");
+        AdRequest adRequest = adRequestBuilder.build();
 
-        interstitialAd.c(adRequest);
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.d(new b_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                // Each time f() runs, a fresh request is built and passed to c() on the same
+            public void onAdClosed() {
+                // Each time the ad closes, a fresh request is built and loaded into the same
                 // object.
-                super.f();
+                super.onAdClosed();
 
-                com.google.android.gms.ads.d.a_2 addRequestBuilder = new com.google.android.gms.ads.d.a_2();
-                addRequestBuilder.c("YOUR_INTERSTITIAL_TEST_DEVICE_ID");
-                d adRequest = addRequestBuilder.d();
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                adRequestBuilder.addTestDevice("YOUR_INTERSTITIAL_TEST_DEVICE_ID");
+                AdRequest adRequest = adRequestBuilder.build();
 
-                interstitialAd.c(adRequest);
+                interstitialAd.loadAd(adRequest);
             }
 
             @Override
-            public void g(int i) {
-                super.g(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 // The error code is only printed.
                 System.out.println("###### Ad Load failed " + i);
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 System.out.println("###### Ad Loaded");
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdImpression() {
+                super.onAdImpression();
 
             }
         });

@@ -3,19 +3,20 @@ package com.dalladex.caricaturemaker.manage;
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.r;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Starts loading an ad as soon as it is constructed.
  */
 public class NativeAdView extends View {
 
-    j nativeAd;
+    UnifiedNativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -24,17 +25,17 @@ public class NativeAdView extends View {
 
     public void loadAd(Context context){
 
-        l.b(context, "YOUR_ADMOB_APP_ID");
-        final d.a_2 addRequestBuilder = new d.a_2()
-                .c("YOUR_NATIVE_TEST_DEVICE_ID");
-        final c_2.a_2 adLoaderBuilder = new c_2.a_2(context, "YOUR_NATIVE_AD_UNIT_ID");
-        adLoaderBuilder.e(new j.a_2() {
+        MobileAds.initialize(context, "YOUR_ADMOB_APP_ID");
+        final AdRequest.Builder adRequestBuilder = new AdRequest.Builder()
+                .addTestDevice("YOUR_NATIVE_TEST_DEVICE_ID");
+        final AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context, "YOUR_NATIVE_AD_UNIT_ID");
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void d(j ad) {
-                // The shared ad held so far gets a() before the fields are replaced, so only the
-                // newest one is kept.
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+                // The shared ad held so far is destroyed before the fields are replaced, so only
+                // the newest one is kept.
                 if(CaricatureApplication.nativeAd != null) {
-                    CaricatureApplication.nativeAd.a();
+                    CaricatureApplication.nativeAd.destroy();
                 }
                 nativeAd = ad;
                 // Stored in static fields so they outlive this view.
@@ -43,29 +44,29 @@ public class NativeAdView extends View {
             }
 
         });
-        r.a_2 videoOptionsBuilder = new r.a_2();
-        videoOptionsBuilder.b(true);
-        r options = videoOptionsBuilder.a();
-        com.google.android.gms.ads.formats.c_2.a_2 options_builder = new com.google.android.gms.ads.formats.c_2.a_2();
-        options_builder.f(options);
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions options = videoOptionsBuilder.build();
+        NativeAdOptions.Builder options_builder = new NativeAdOptions.Builder();
+        options_builder.setVideoOptions(options);
 
-        com.google.android.gms.ads.formats.c_2 addOptions = options_builder.a();
+        NativeAdOptions adOptions = options_builder.build();
 
-        adLoaderBuilder.g(addOptions);
+        adLoaderBuilder.withNativeAdOptions(adOptions);
 
-        // A listener whose g(int) override does nothing.
-        b_2 loadContent = new b_2(){
+        // A listener whose onAdFailedToLoad override does nothing.
+        AdListener loadContent = new AdListener(){
             @Override
-            public void g(int i) {
+            public void onAdFailedToLoad(int i) {
             }
 
         };
 
-        adLoaderBuilder.f(loadContent);
+        adLoaderBuilder.withAdListener(loadContent);
         // Built only after the callback, the options and the listener are attached.
-        c_2 adLoader = adLoaderBuilder.a();
-        d addRequest = addRequestBuilder.d();
-        adLoader.a(addRequest);
+        AdLoader adLoader = adLoaderBuilder.build();
+        AdRequest adRequest = adRequestBuilder.build();
+        adLoader.loadAd(adRequest);
 
     }
 }

@@ -1,42 +1,44 @@
 // Stand-in for the ads SDK's rewarded video ad: a load answers on the main looper; showing it rewards the listener and uses the ad up.
-package com.google.android.gms.ads.x;
+package com.google.android.gms.ads.reward;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class c_2 {
+import com.google.android.gms.ads.AdRequest;
+
+public class RewardedVideoAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private d listener;
+    private RewardedVideoAdListener listener;
     private boolean loaded;
 
-    public void z(String adUnitId, com.google.android.gms.ads.d request) {
+    public void loadAd(String adUnitId, AdRequest request) {
         handler.post(() -> loaded = true);
     }
 
-    public void C(d listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    public boolean y() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void l() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         handler.post(() -> {
-            if (listener != null) listener.D0(new b_2());
+            if (listener != null) listener.onRewarded(new RewardItem());
         });
     }
 
-    public void A(Context context) {
+    public void resume(Context context) {
     }
 
-    public void B(Context context) {
+    public void destroy(Context context) {
         listener = null;
     }
 
-    public void D(Context context) {
+    public void pause(Context context) {
     }
 }

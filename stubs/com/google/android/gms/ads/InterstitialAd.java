@@ -5,37 +5,37 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class j {
+public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private b_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public j(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void f(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void c(d request) {
+    public void loadAd(AdRequest request) {
         handler.post(() -> {
             loaded = true;
-            if (listener != null) listener.j();
+            if (listener != null) listener.onAdLoaded();
         });
     }
 
-    public void d(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void i() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         handler.post(() -> {
-            if (listener != null) listener.f();
+            if (listener != null) listener.onAdClosed();
         });
     }
 }
