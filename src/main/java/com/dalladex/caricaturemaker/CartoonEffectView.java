@@ -362,7 +362,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
         float imgOffsetY = halfHeight * mScale / 2;
         mMatrix.postScale(mScale, mScale);
         if (mScale <= mMinimumScale) {
-            mScale = (float) 0.2;
+            mScale = 0.2f;
             mMatrix.postScale(mScale, mScale);
         }
         mMatrix.postTranslate(mFocusX - imgOffsetX, mFocusY
@@ -597,13 +597,13 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
     Mat applyBilateralCartoon(Mat img, int colors1, int colors2, int colors3) {
         applyChannelLut(img, colors1, colors2, colors3);
         Mat ptImageClone = new Mat();
-        Imgproc.cvtColor(img, ptImageClone, 6);
+        Imgproc.cvtColor(img, ptImageClone, Imgproc.COLOR_BGR2GRAY);
         Imgproc.medianBlur(ptImageClone, ptImageClone, 15);
         // Each pixel is compared with the Gaussian-weighted mean of its 9x9 neighbourhood minus
         // 12. The output holds only 0 and 255.
         Imgproc.adaptiveThreshold(ptImageClone, ptImageClone, 255.0, Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C,
                 Imgproc.THRESH_BINARY, 9, 12.0);
-        Imgproc.cvtColor(ptImageClone, ptImageClone, 8);
+        Imgproc.cvtColor(ptImageClone, ptImageClone, Imgproc.COLOR_GRAY2BGR);
         Log.d("PPP", ptImageClone.channels() + " " + ptImageClone.type() + " " + img.size() + " " + ptImageClone.depth());
         Log.d("PPP", img.channels() + " " + img.type() + " " + img.size() + " " + img.depth());
         Core.bitwise_and(img, ptImageClone, ptImageClone);
@@ -617,7 +617,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
         // gray is the same Mat object as mat, not a copy. Whatever is done to gray is therefore
         // done to mat before it reaches applyBilateralCartoon.
         Mat gray = mat;
-        Imgproc.cvtColor(gray, gray, 1);
+        Imgproc.cvtColor(gray, gray, Imgproc.COLOR_BGRA2BGR);
         // These counts go to applyChannelLut: blue keeps 80 levels, while green and red drop to 5
         // each.
         Mat img = applyBilateralCartoon(mat, 80, 5, 5);
@@ -738,7 +738,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
     public void applyPosterize() {
         Mat mat = new Mat();
         Utils.bitmapToMat(originalBitmap, mat);
-        Imgproc.cvtColor(mat, mat, 6);
+        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2GRAY);
         applyLut(mat, 5);
         filteredBitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat, filteredBitmap);
@@ -1129,7 +1129,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
         public boolean onScale(ScaleGestureDetector detector) {
             mScale = mScale * detector.getScaleFactor();
             // Example: 4.5 with a factor of 1.2 gives 5.4, which is clamped to 5.
-            mScale = Math.max(0.1f, Math.min(mScale, 5.0f));
+            mScale = Math.max(mMinimumScale, Math.min(mScale, 5.0f));
             return true;
         }
     }

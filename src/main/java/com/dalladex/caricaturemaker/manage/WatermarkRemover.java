@@ -17,7 +17,7 @@ public class WatermarkRemover extends BroadcastReceiver {
      */
     public void saveWatermarkPref(boolean value){
         SharedPreferences appSharedPref =
-                context.getApplicationContext().getSharedPreferences("MyPref", 0);
+                context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor pref_editor = appSharedPref.edit();
         pref_editor.putBoolean("key_name", value);
         pref_editor.commit();
