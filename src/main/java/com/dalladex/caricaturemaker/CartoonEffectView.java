@@ -151,8 +151,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
         else if (type == 2)
             matrix.preScale(-1.0f, 1.0f);
         else return null;
-        Bitmap b = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return b;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     Bitmap originalBitmap, filteredBitmap, caricatureBitmap;
@@ -340,8 +339,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
      */
     public boolean isAdFree() {
         SharedPreferences myPrefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        Boolean ad_free = myPrefs.getBoolean("key_name", false);
-        return ad_free;
+        return myPrefs.getBoolean("key_name", false);
     }
 
     /**
@@ -766,8 +764,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
                 m_height *= scaleHeight;
                 m_width *= scaleWidth;
             }
-            Bitmap tempBmp = Bitmap.createScaledBitmap(bitmap, (int) (m_width), (int) (m_height), true);
-            bitmap = tempBmp;
+            bitmap = Bitmap.createScaledBitmap(bitmap, m_width, m_height, true);
 
         } catch (Exception e) {
         }
@@ -1035,8 +1032,8 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
         cartoonPanel.setBackgroundResource(R.drawable.bg_button_shape);
         selectedCartoonLabel = (TextView) cartoonPanel.getChildAt(1);
         selectedCartoonLabel.setTextColor(getResources().getColor(R.color.blue));
-        noButton = (Button) findViewById(R.id.no);
-        yesButton = (Button) findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
         exitLayout = findViewById(R.id.exit_layout);
         exitLayout.setVisibility(View.INVISIBLE);
         noButton.setOnClickListener(new View.OnClickListener() {
@@ -1195,7 +1192,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
             }
             // A new holder is made on each call. Recycled views get their size, image and listener
             // set again every time.
-            CartoonEffectView.CaricatureAdapter.CaricatureHolder holder = new CartoonEffectView.CaricatureAdapter.CaricatureHolder();
+            CaricatureHolder holder = new CaricatureHolder();
             holder.imageView = view.findViewById(R.id.light_effect_imageView);
             holder.imageView.getLayoutParams().width = itemWidth;
             holder.imageView.getLayoutParams().height = itemHeight;
@@ -1267,7 +1264,7 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.gridview_sticker_layout, null);
             }
-            CartoonEffectView.StickerAdapter.StickerHolder holder = new CartoonEffectView.StickerAdapter.StickerHolder();
+            StickerHolder holder = new StickerHolder();
             holder.imageView = view.findViewById(R.id.light_effect_imageView);
             holder.imageView.getLayoutParams().width = itemWidth;
             holder.imageView.getLayoutParams().height = itemHeight;

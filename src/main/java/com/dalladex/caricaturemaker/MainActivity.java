@@ -216,8 +216,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     public boolean isWatermarkRemoved() {
         SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        boolean logical = sp.getBoolean("key_name", false);
-        return logical;
+        return sp.getBoolean("key_name", false);
     }
 
     public void setWatermarkRemoved(boolean logic) {
@@ -388,7 +387,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 InputStream is = c.getInputStream();
 
                 int len1 = 0;
-                int total = c.getContentLength();
                 byte[] buffer = new byte[1024];
 
                 while ((len1 = is.read(buffer)) > 0) {
@@ -441,7 +439,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                 InputStream is = c.getInputStream();
 
                 int len1 = 0;
-                int total = c.getContentLength();
                 byte[] buffer = new byte[1024];
 
                 while ((len1 = is.read(buffer)) > 0) {
@@ -555,9 +552,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             logoView.setVisibility(View.INVISIBLE);
             moreAppsText.setVisibility(View.INVISIBLE);
             ViewHolder holder = new ViewHolder();
-            RelativeLayout appLayout = (RelativeLayout) convertView.findViewById(R.id.layout_shape);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.imageView1);
-            holder.titleView = (TextView) convertView.findViewById(R.id.textView1);
+            holder.iconView = convertView.findViewById(R.id.imageView1);
+            holder.titleView = convertView.findViewById(R.id.textView1);
             holder.titleView.setText(gridAppNames[position]);
             Typeface typefac = Typeface.createFromAsset(getAssets(), "fonts/MyriadPro-Cond.otf");
             holder.titleView.setTypeface(typefac);
@@ -636,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                             .inflate(R.layout.ad_unified_layout, null);
 
                     if (nativeAd != null) {
-                        NativeAdBinder adBinder = new NativeAdBinder(unifiedNativeAd, adView);
+                        new NativeAdBinder(unifiedNativeAd, adView);
                         frameLayout.removeAllViews();
                         frameLayout.addView(adView);
                     }
@@ -702,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             if (cachedAd == null) {
                 return;
             }
-            NativeAdBinder adBinder = new NativeAdBinder(cachedAd, adView);
+            new NativeAdBinder(cachedAd, adView);
             frameLayout.removeAllViews();
             frameLayout.addView(adView);
 
@@ -986,10 +982,10 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
         loadRewardedAd();
 
-        menButton = (ImageButton) findViewById(R.id.caricature_men);
-        womenButton = (ImageButton) findViewById(R.id.caricature_women);
-        watermarkText = (TextView) findViewById(R.id.watermark_text_view);
-        watermarkButton = (ImageButton) findViewById(R.id.watermark_remover);
+        menButton = findViewById(R.id.caricature_men);
+        womenButton = findViewById(R.id.caricature_women);
+        watermarkText = findViewById(R.id.watermark_text_view);
+        watermarkButton = findViewById(R.id.watermark_remover);
 
         new InterstitialAdView(MainActivity.this);
 
@@ -1076,9 +1072,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         screenWidth = disimenu.widthPixels;
         screenHeight = disimenu.heightPixels;
 
-        float density = this.getResources().getDisplayMetrics().density;
-        logoView = (ImageView) findViewById(R.id.logo);
-        moreAppsText = (TextView) findViewById(R.id.text_moreapps);
+        logoView = findViewById(R.id.logo);
+        moreAppsText = findViewById(R.id.text_moreapps);
 
         final LottieAnimationView animationView = findViewById(R.id.animation_view);
         ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
@@ -1091,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         });
         anim.start();
         gifLayout = findViewById(R.id.gif);
-        moreAppsText = (TextView) findViewById(R.id.text_moreapps);
+        moreAppsText = findViewById(R.id.text_moreapps);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/proxima.OTF");
 
         frontScreenView = findViewById(R.id.front_screen);
@@ -1124,10 +1119,10 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             }
         });
 
-        noButton = (Button) findViewById(R.id.no);
-        yesButton = (Button) findViewById(R.id.yes);
-        exitButton = (Button) findViewById(R.id.exit);
-        exitLayout = (RelativeLayout) findViewById(R.id.exit_layout);
+        noButton = findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
+        exitButton = findViewById(R.id.exit);
+        exitLayout = findViewById(R.id.exit_layout);
         exitLayout.setVisibility(View.INVISIBLE);
 
         noButton.setOnClickListener(new View.OnClickListener() {
@@ -1170,7 +1165,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         }
 
 
-        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1278,7 +1273,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                             });
                     snackbar.setActionTextColor(Color.RED);
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
 

@@ -70,9 +70,6 @@ public abstract class MultiTouchDetector {
         // Kept as a copy because the event passed in may be reused after dispatch.
         currEvent = MotionEvent.obtain(event);
 
-        final float event2 = event.getEventTime();
-        final float prev_event2 = prev.getEventTime();
-
         final int actionIndex = event.getActionIndex();
         currPressure = event.getPressure(actionIndex);
 
