@@ -82,8 +82,8 @@ import org.opencv.imgproc.Imgproc;
 
 public class CartoonEffectView extends AppCompatActivity implements View.OnTouchListener {
     static {
-        boolean islocaed = OpenCVLoader.initDebug();
-        Log.d("MainActivity", islocaed ? "OpenCV loaded" : "OpenCV not loaded");
+        boolean isLoaded = OpenCVLoader.initDebug();
+        Log.d("MainActivity", isLoaded ? "OpenCV loaded" : "OpenCV not loaded");
     }
 
 
@@ -295,10 +295,10 @@ public class CartoonEffectView extends AppCompatActivity implements View.OnTouch
             // Shows the unfiltered photo but leaves filteredBitmap as it was, so the seek bars and
             // flip still start from the last effect.
             case R.id.cartoon_0:
-                Bitmap x;
+                Bitmap flippedBitmap;
                 if (!flipped) {
-                    x = flipBitmap(originalBitmap, 2);
-                    imageView.setImageBitmap(x);
+                    flippedBitmap = flipBitmap(originalBitmap, 2);
+                    imageView.setImageBitmap(flippedBitmap);
                 } else
                     imageView.setImageBitmap(originalBitmap);
                 break;

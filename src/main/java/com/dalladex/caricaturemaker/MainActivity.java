@@ -221,9 +221,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     public void setWatermarkRemoved(boolean logic) {
         SharedPreferences sp = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor Ed = sp.edit();
-        Ed.putBoolean("key_name", logic);
-        Ed.commit();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("key_name", logic);
+        editor.commit();
     }
 
     public void clearCacheDir(Context context) {
@@ -301,8 +301,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         @Override
         @SuppressLint("WrongThread")
         protected String doInBackground(String... strings) {
-            DemoXmlDownloadTask DemoXmlDownloadService = new DemoXmlDownloadTask();
-            DemoXmlDownloadService.execute();
+            DemoXmlDownloadTask demoXmlDownloadService = new DemoXmlDownloadTask();
+            demoXmlDownloadService.execute();
             return null;
         }
     }
@@ -504,10 +504,10 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     Element eElement = (Element) nNode;
                     String APKID = eElement.getElementsByTagName("apkid").item(0).getChildNodes().item(0).getNodeValue();
                     gridAppPackages[i] = APKID;
-                    NodeList x = eElement.getElementsByTagName("appname").item(0).getChildNodes();
-                    gridAppNames[i] = x.item(0).getNodeValue();
-                    x = eElement.getElementsByTagName("imageurl").item(0).getChildNodes();
-                    gridAppImageUrls[i] = x.item(0).getNodeValue();
+                    NodeList nodes = eElement.getElementsByTagName("appname").item(0).getChildNodes();
+                    gridAppNames[i] = nodes.item(0).getNodeValue();
+                    nodes = eElement.getElementsByTagName("imageurl").item(0).getChildNodes();
+                    gridAppImageUrls[i] = nodes.item(0).getNodeValue();
                 }
 
                 if (gridAppPackages != null && gridAppImageUrls != null && gridAppNames != null)
@@ -1068,9 +1068,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         womenButton.startAnimation(pulseAnimation);
         watermarkButton.startAnimation(pulseAnimation);
 
-        DisplayMetrics disimenu = this.getResources().getDisplayMetrics();
-        screenWidth = disimenu.widthPixels;
-        screenHeight = disimenu.heightPixels;
+        DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
 
         logoView = findViewById(R.id.logo);
         moreAppsText = findViewById(R.id.text_moreapps);

@@ -103,10 +103,10 @@ public class MoveDetector extends MultiTouchDetector {
         currFocus = getFocusPoint(event);
         prevFocus = getFocusPoint(prev);
 
-        final boolean isCount = prev.getPointerCount() != event.getPointerCount();
+        final boolean pointerCountChanged = prev.getPointerCount() != event.getPointerCount();
         // A pointer going down or up shifts the average, so that step reports zero instead of a
         // jump.
-        delta = isCount ? ZERO_POINT : new PointF(currFocus.x - prevFocus.x, currFocus.y - prevFocus.y);
+        delta = pointerCountChanged ? ZERO_POINT : new PointF(currFocus.x - prevFocus.x, currFocus.y - prevFocus.y);
 
         totalDelta.x += delta.x;
         totalDelta.y += delta.y;
